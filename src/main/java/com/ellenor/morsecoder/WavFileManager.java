@@ -140,7 +140,7 @@ public class WavFileManager {
         		    	// Adds the first few samples of the chunk as unsigned values. A sum above
         		    	// 200 marks the unit as tone ("A"), otherwise as silence (" ").
         		    	if ( handle_type == DECRYPT_LOADED_WAV && j<20 )        		    	
-        		    		temp_sum += samples[j /2] & 0xffffL;
+        		    		temp_sum += samples[(j - 1) /2] & 0xffffL;
         		    }	
         		    
          		    if ( handle_type == PLAY_LOADED_WAV )
