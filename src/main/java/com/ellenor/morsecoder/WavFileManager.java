@@ -73,9 +73,8 @@ public class WavFileManager {
 	      return FILE_READ_ERROR;
 		
     	if (file.exists() && file.canRead()){
-    		try 
+    		try (FileInputStream fis = new FileInputStream(file))
     		{		    
-    			FileInputStream fis = new FileInputStream(file);
     			DataInputStream dis = new DataInputStream(fis);	   
     		    
     		    // DataInputStream reads big-endian values while WAV headers are little-endian, so
@@ -154,6 +153,10 @@ public class WavFileManager {
          		    }
         		}
         		dis.close();
+        		if ( handle_type == PLAY_LOADED_WAV ) {
+        			fSound.stop();
+        			fSound.release();
+        		}
         		
         		if ( handle_type == DECRYPT_LOADED_WAV ) {
         			// Dahs must be replaced first, because "A " also matches the tail of "AAA ".
@@ -215,7 +218,7 @@ public class WavFileManager {
 	    	     }
 	    	};
 		    wav_files = file_dir.listFiles(fileFilter);	 
-		    if(wav_files.length == 0) 
+		    if(wav_files == null || wav_files.length == 0) 
 			   return FILE_READ_NO_WAV_FILE;
 		    
 	    	// wav_file_list and wav_file_path stay parallel: index 0 is "../" paired with the
@@ -256,6 +259,8 @@ public class WavFileManager {
 		   	     }
 		   	};
 		   	wav_files = file_dir.listFiles(fileFilter);	 
+		   	if ( wav_files == null ) // an unreadable folder lists as empty
+		   		wav_files = new File[0];
 		   	String root_path = Environment.getExternalStorageDirectory().getAbsolutePath();
 		   	// There is no "../" entry at the storage root, so browsing cannot go above it.
 		   	if ( !dir_path.equals(root_path) ) {
@@ -321,11 +326,10 @@ public class WavFileManager {
 							+  String.valueOf(curCalendar.get(Calendar.SECOND)) + "s";  
 			String filename = curDate + ".wav";
 			
-			try {
+			try (FileOutputStream fos = new FileOutputStream(path + filename)) {
 				File resultFile = new File(path + filename);
 				resultFile.createNewFile();
 				
-				FileOutputStream fos = new FileOutputStream(path + filename);
 				DataOutputStream dos = new DataOutputStream(fos);
 				
 				int cnt_dit = 0;

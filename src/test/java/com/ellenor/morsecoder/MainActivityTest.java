@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,10 +34,13 @@ public class MainActivityTest {
 	@Implements(AudioTrack.class)
 	public static class RecordingAudioTrack extends ShadowAudioTrack {
 		static int samples_written;
+		static AudioTrack last;
+		@RealObject AudioTrack track;
 
 		@Implementation
 		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
 			samples_written += size;
+			last = track;
 			return size;
 		}
 	}
@@ -82,6 +86,7 @@ public class MainActivityTest {
 		pick(R.id.play, 1);
 		// ".- -..." is 2+4+1+4+2+2+2 = 17 units of getMinBufferSize samples each.
 		assertEquals(17 * AudioTrack.getMinBufferSize(11025, 12, 2), RecordingAudioTrack.samples_written);
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, RecordingAudioTrack.last.getState());
 
 		pick(R.id.delete, 1);
 		assertEquals("Deleted the wav file", ShadowToast.getTextOfLatestToast());

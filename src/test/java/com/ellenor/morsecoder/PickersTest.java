@@ -108,13 +108,24 @@ public class PickersTest {
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath();
 		WavFileManager.update_file_list(root);
 		assertEquals(Arrays.asList("Android/"), WavFileManager.wav_file_list);
+
+		// listFiles gives null for a folder that cannot be read, as it does for a file.
+		WavFileManager.update_file_list(new File(app_dir, "a.wav").getPath());
+		assertEquals(Arrays.asList("../"), WavFileManager.wav_file_list);
 	}
 
 	@Test
-	public void withNoWavFileTheLabelSaysSo() {
+	public void withNoWavFileTheLabelSaysSo() throws Exception {
 		new File(app_dir, "a.wav").delete();
 		DeleteMusicActivity picker = Robolectric.setupActivity(DeleteMusicActivity.class);
 		assertEquals("There is No wav file under sd-card" + WavFileManager.sub_directory_path, label(picker));
 		assertEquals(0, WavFileManager.wav_file_list.size());
+
+		for (File f : app_dir.listFiles())
+			f.delete();
+		app_dir.delete();
+		app_dir.createNewFile();
+		picker = Robolectric.setupActivity(DeleteMusicActivity.class);
+		assertEquals("There is No wav file under sd-card" + WavFileManager.sub_directory_path, label(picker));
 	}
 }
