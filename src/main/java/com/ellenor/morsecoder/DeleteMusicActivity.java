@@ -22,7 +22,7 @@ public class DeleteMusicActivity extends ListActivity {
         super.onCreate(icicle);
         setContentView(R.layout.load_music_popup);
         
-        label_msc_list = (TextView)findViewById(R.id.label_msc_list);
+        label_msc_list = findViewById(R.id.label_msc_list);
         
         // Rebuilds the shared lists in WavFileManager; the adapter below shows that same list.
         int result = WavFileManager.show_file_list();

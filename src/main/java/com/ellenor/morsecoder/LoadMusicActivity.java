@@ -26,9 +26,9 @@ public class LoadMusicActivity extends ListActivity {
         super.onCreate(icicle);
         setContentView(R.layout.load_music_popup);
         
-        label_msc_list = (TextView)findViewById(R.id.label_msc_list);
+        label_msc_list = findViewById(R.id.label_msc_list);
         
-        AdView mAdView = (AdView) findViewById(R.id.adView_loadmusic);
+        AdView mAdView = findViewById(R.id.adView_loadmusic);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         

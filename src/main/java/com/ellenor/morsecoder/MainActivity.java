@@ -18,7 +18,7 @@ public class MainActivity extends Activity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.main);
-		morse = (EditText)findViewById(R.id.morse);
+		morse = findViewById(R.id.morse);
 	}
 
 	public void onSms(View v) {

@@ -28,7 +28,7 @@ public class PopupActivityWithAdmob extends ListActivity {
         super.onCreate(icicle);
         setContentView(R.layout.popup_with_admob);
         
-    	AdView mAdView = (AdView) findViewById(R.id.adView);
+    	AdView mAdView = findViewById(R.id.adView);
     	AdRequest adRequest = new AdRequest.Builder().build();
     	mAdView.loadAd(adRequest);
         

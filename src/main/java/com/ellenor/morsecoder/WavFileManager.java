@@ -51,7 +51,7 @@ public class WavFileManager {
 	{
 		// Reverses byte order. For example, 0x11223344 becomes 0x44332211. The masks remove the
 		// sign bits that >> copies in.
-		return (int) ((l << 24)|((l << 8) & 0x00ff0000)|((l >> 8) & 0x0000ff00)|((l >> 24) & 0x000000ff));
+		return (l << 24)|((l << 8) & 0x00ff0000)|((l >> 8) & 0x0000ff00)|((l >> 24) & 0x000000ff);
 	}
 	private static short little_endian_to_big_endian(short l)
 	{
@@ -366,10 +366,10 @@ public class WavFileManager {
 				dos.writeByte( 0x46 );
 				dos.writeByte( 0x46 );
 				// Multi-byte header fields are written low byte first, as RIFF requires.
-				dos.writeByte((byte)chunk_size);
-				dos.writeByte((byte)(chunk_size>>8));
-				dos.writeByte((byte)(chunk_size>>16));
-				dos.writeByte((byte)(chunk_size>>24));
+				dos.writeByte(chunk_size);
+				dos.writeByte(chunk_size>>8);
+				dos.writeByte(chunk_size>>16);
+				dos.writeByte(chunk_size>>24);
 				dos.writeByte( 0x57 );// WAVE
 				dos.writeByte( 0x41 );
 				dos.writeByte( 0x56 );
@@ -394,10 +394,10 @@ public class WavFileManager {
 				dos.writeByte(sample_rate>>16);
 				dos.writeByte(sample_rate>>24);
 				// 11025 * 2 * 16/8 = 44100 bytes per second.
-				dos.writeByte((byte)(sample_rate*2*16/8));//ByteRate == SampleRate * NumChannels * BitsPerSample/8
-				dos.writeByte((byte)((sample_rate*2*16/8)>>8));
-				dos.writeByte((byte)((sample_rate*2*16/8)>>16));
-				dos.writeByte((byte)((sample_rate*2*16/8)>>24));
+				dos.writeByte(sample_rate*2*16/8);//ByteRate == SampleRate * NumChannels * BitsPerSample/8
+				dos.writeByte((sample_rate*2*16/8)>>8);
+				dos.writeByte((sample_rate*2*16/8)>>16);
+				dos.writeByte((sample_rate*2*16/8)>>24);
 				dos.writeByte(4);//BlockAlign == NumChannels * BitsPerSample/8
 				dos.writeByte(0);
                 dos.writeByte(16);//BitsPerSample
@@ -407,10 +407,10 @@ public class WavFileManager {
 				dos.writeByte( 0x61 );
 				dos.writeByte( 0x74 );
 				dos.writeByte( 0x61 );
-				dos.writeByte((byte)data_byte);
-				dos.writeByte((byte)(data_byte>>8));
-				dos.writeByte((byte)(data_byte>>16));
-				dos.writeByte((byte)(data_byte>>24));
+				dos.writeByte(data_byte);
+				dos.writeByte(data_byte>>8);
+				dos.writeByte(data_byte>>16);
+				dos.writeByte(data_byte>>24);
 				
 				// Phase step per sample is 2π·5000/11025, about 2.85 radians. temp_angle carries
 				// over between characters, so the tone stays phase-continuous.
