@@ -346,7 +346,7 @@ public class WavFileManager {
 				}
 				// Counts time units: a dit is 1 on + 1 off = 2, a dah is 3 + 1 = 4, and anything
 				// else is 1. For example, ".- " gives 2+4+1 = 7.
-				int time_length_ = cnt_dit*(1+1)+cnt_dah*(3+1)+cnt_space*(3-2)*1;
+				int time_length_ = cnt_dit*(1+1)+cnt_dah*(3+1)+cnt_space;
  				time_length_ = time_length_ * speed;
 				
 				int minBufSize_ = AudioTrack.getMinBufferSize(sample_rate,
